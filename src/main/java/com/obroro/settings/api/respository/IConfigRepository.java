@@ -8,7 +8,7 @@ import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.query.Param;
 import org.springframework.transaction.annotation.Transactional;
 
-public interface IConfigRepository extends JpaRepository<JConfig, Long>, JpaSpecificationExecutor {
+public interface IConfigRepository extends JpaRepository<JConfig, String>, JpaSpecificationExecutor {
 
     /**
      * Substring match without ORDER BY: any row whose key contains the argument may come back; a

@@ -10,7 +10,7 @@ import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.query.Param;
 import org.springframework.transaction.annotation.Transactional;
 
-public interface IPortRepository extends JpaRepository<JPort, Long>, JpaSpecificationExecutor {
+public interface IPortRepository extends JpaRepository<JPort, Integer>, JpaSpecificationExecutor {
 
     /**
      * A null type returns every port, ordered by type and then number.

@@ -2,9 +2,10 @@ package com.obroro.settings.api.service.impl;
 
 import com.obroro.settings.api.dtos.JCertificateDTO;
 import com.obroro.settings.api.entities.JCertificate;
+import com.obroro.settings.api.entities.JCommand;
 import com.obroro.settings.api.respository.ICertificateRepository;
-import com.obroro.settings.api.service.util.JCommand;
 import com.obroro.settings.api.service.util.JLogUserService;
+import com.obroro.settings.api.service.util.JShellUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +20,8 @@ import java.util.List;
 
 import javax.annotation.PostConstruct;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
@@ -26,6 +29,8 @@ import org.springframework.web.multipart.MultipartFile;
 
 @Service
 public class JCertificatesService {
+
+    private static final Logger log = LoggerFactory.getLogger(JCertificatesService.class);
 
     @Autowired
     private ICertificateRepository repository;
@@ -40,7 +45,8 @@ public class JCertificatesService {
 
     /**
      * Runs once after injection. mkdir creates only the last path level; the commands then give
-     * the directory to user asterisk and its group, mode 775.
+     * the directory to user asterisk and its group, mode 775. A failing command is logged and the
+     * other still runs.
      */
     @PostConstruct
     public void verifyDirectory() {
@@ -49,8 +55,16 @@ public class JCertificatesService {
         if (!file.isDirectory()) {
             file.mkdir();
         }
-        JCommand.execute("chown -R asterisk. " + certificatesPath);
-        JCommand.execute("chmod 775 " + certificatesPath);
+        try {
+            JShellUtil.executeCommand(new JCommand("chown -R asterisk. " + certificatesPath));
+        } catch (IOException | InterruptedException e) {
+            log.warn("Erro ao alterar o dono de {}: {}", certificatesPath, e.getMessage());
+        }
+        try {
+            JShellUtil.executeCommand(new JCommand("chmod 775 " + certificatesPath));
+        } catch (IOException | InterruptedException e) {
+            log.warn("Erro ao alterar as permissões de {}: {}", certificatesPath, e.getMessage());
+        }
     }
 
     public Boolean uploadFile(MultipartFile file, String user) {
