@@ -125,9 +125,7 @@ public class JConfigServiceImpl implements IConfigService {
       }
 
       try {
-        if (this.profile.endsWith("dev")) {
-          Files.write(Paths.get(this.FILE_SSH_GREETINGS), lines, StandardCharsets.UTF_8);
-        }
+        Files.write(Paths.get(this.FILE_SSH_GREETINGS), lines, StandardCharsets.UTF_8);
       } catch (IOException ex) {
         Logger.getLogger(JConfigServiceImpl.class.getName()).log(Level.SEVERE, null, ex);
       }

@@ -95,12 +95,12 @@ public class JPortService implements IPortService {
   public int deleteByNumber(Integer number, String user) {
     int ret = 0;
     try {
-      // The row is deleted first. If logging or the flag update then throws, the deletion stands
-      // but the method still returns 0.
-      this.portRepository.deleteByNumber(number);
+      // The row is deleted first. The method returns how many rows were removed, 0 for an unknown
+      // number; if logging or the flag update then throws, the deletion stands but it returns 0.
+      long removed = this.portRepository.deleteByNumber(number);
       this.logService.delete("JPort{number=" + number + "}", user);
       portChanged(user);
-      ret = 1;
+      ret = (int) removed;
     } catch (Exception e) {
       e.printStackTrace();
     }
