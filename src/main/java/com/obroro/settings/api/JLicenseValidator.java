@@ -59,7 +59,7 @@ public class JLicenseValidator extends OncePerRequestFilter{
 	}
 
 	@Override
-	protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain) {
+	protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain) throws IOException, ServletException {
 		try {
 	        if (licenseUnLocked || profile.equalsIgnoreCase("dev") || profile.equalsIgnoreCase("test")) {
 		    	filterChain.doFilter(request, response);
@@ -68,6 +68,7 @@ public class JLicenseValidator extends OncePerRequestFilter{
 		    }
 		} catch (IOException | ServletException e) {
 			log.warn("Internal HTTP filter error");
+			throw e;
 		}
 	}
 	

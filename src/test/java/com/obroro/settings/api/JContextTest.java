@@ -1,5 +1,9 @@
 package com.obroro.settings.api;
 
+import com.obroro.settings.api.entities.JConfig;
+import com.obroro.settings.api.enums.EConfig;
+import com.obroro.settings.api.service.IConfigService;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -32,6 +36,9 @@ public abstract class JContextTest {
 	@Autowired
 	private ApplicationContext context;
 
+	@Autowired
+	private IConfigService configService;
+
 	@Value("${httpd.conf}")
 	protected String httpdConf;
 
@@ -47,10 +54,14 @@ public abstract class JContextTest {
 		}
 	}
 
+	/**
+	 * A new httpd.conf, to be migrated by the next apply, as after a start in prod.
+	 */
 	protected void writeHttpdConf(String resource) throws IOException {
 		try (InputStream in = getClass().getResourceAsStream(resource)) {
 			Files.copy(in, Paths.get(httpdConf), StandardCopyOption.REPLACE_EXISTING);
 		}
+		configService.save(new JConfig(EConfig.MIGRATION_FILE.value(), "false"), "SYSTEM");
 	}
 
 	protected List<String> readHttpdConf() throws IOException {

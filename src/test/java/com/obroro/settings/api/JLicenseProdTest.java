@@ -61,5 +61,23 @@ class JLicenseProdTest extends JContextTest {
 
 		configService.saveAlias(new JConfig("ALIAS", "Loja 7"), "ana");
 		assertTrue(Files.readString(GREETING).contains("   Customer: Loja 7"));
+
+		// a version file without the version leaves the version line out
+		Path version = Path.of("/var/www/html/version.json");
+		byte[] before = Files.exists(version) ? Files.readAllBytes(version) : null;
+		Files.createDirectories(version.getParent());
+		try {
+			for (String json : new String[] { "", "{}" }) {
+				Files.writeString(version, json);
+				configService.saveAlias(new JConfig("ALIAS", "Loja 8"), "ana");
+				assertTrue(Files.readString(GREETING).contains("   Customer: Loja 8"));
+			}
+		} finally {
+			if (before == null) {
+				Files.delete(version);
+			} else {
+				Files.write(version, before);
+			}
+		}
 	}
 }

@@ -24,7 +24,7 @@ public class JInternationalCallsController {
 	private static final Logger log = LoggerFactory.getLogger(JInternationalCallsController.class);
 	
 	@Autowired
-	private IInternationalCallsService service;
+	private volatile IInternationalCallsService service;
 	
 	public JInternationalCallsController() {
 		new Thread(() -> {

@@ -24,7 +24,7 @@ public class JLeucoPbxController {
 	private static final Logger log = LoggerFactory.getLogger(JLeucoPbxController.class);
 	
 	@Autowired
-	private ILeucoPbxService service;
+	private volatile ILeucoPbxService service;
 	
 	public JLeucoPbxController() {
 		new Thread(() -> {

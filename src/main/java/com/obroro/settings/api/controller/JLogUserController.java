@@ -57,6 +57,7 @@ public class JLogUserController {
 			page = log.readByFilters(iDate, fDate, action, user, pageRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return ResponseEntity.internalServerError().build();
 		}
 		JResponse<Page> response = new JResponse<Page>();
 		response.setData(page);

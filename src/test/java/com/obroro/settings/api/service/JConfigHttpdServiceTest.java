@@ -9,13 +9,19 @@ import com.obroro.settings.api.entities.JCertificate;
 import com.obroro.settings.api.entities.JPort;
 import com.obroro.settings.api.service.impl.JCertificatesService;
 import com.obroro.settings.api.service.impl.JConfigHttpdService;
+import com.obroro.settings.api.service.util.JLogUserService;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.data.domain.PageRequest;
 
 /**
  * The rewrites of httpd.conf, on sample files.
@@ -30,6 +36,9 @@ class JConfigHttpdServiceTest extends JContextTest {
 
 	@Autowired
 	private JCertificatesService certificatesService;
+
+	@Autowired
+	private JLogUserService logService;
 
 	@Value("${certificates.path}")
 	private String certificatesPath;
@@ -76,13 +85,48 @@ class JConfigHttpdServiceTest extends JContextTest {
 	}
 
 	@Test
-	void identicalVirtualHostsAreCollapsed() throws Exception {
-		writeHttpdConf("/httpd-identical.conf");
+	void aStoredMigrationFlagSkipsTheMigration() throws Exception {
+		writeHttpdConf("/httpd.conf");
+		List<String> unmigrated = readHttpdConf();
 		service.verifyFileAndMigrationNewStructureHttpdConf();
-		List<String> lines = readHttpdConf();
-		assertEquals(1, count(lines, "<VirtualHost *:80 *:8989>"));
-		assertEquals(1, count(lines, "<VirtualHost *:443 *:4433>"));
-		assertEquals(2, count(lines, "</VirtualHost>"));
+		Files.write(Path.of(httpdConf), unmigrated);
+		service.verifyFileAndMigrationNewStructureHttpdConf();
+		assertEquals(unmigrated, readHttpdConf());
+	}
+
+	@Test
+	void identicalVirtualHostsAreCollapsedWhateverTheIndentOfTheirEnd() throws Exception {
+		for (String indent : new String[] { "", "    " }) {
+			writeHttpdConf("/httpd-identical.conf");
+			Files.write(Path.of(httpdConf), readHttpdConf().stream()
+					.map(l -> l.replace("</VirtualHost>", indent + "</VirtualHost>")).collect(Collectors.toList()));
+			service.verifyFileAndMigrationNewStructureHttpdConf();
+			List<String> lines = readHttpdConf();
+			assertEquals(1, count(lines, "<VirtualHost *:80 *:8989>"));
+			assertEquals(1, count(lines, "<VirtualHost *:443 *:4433>"));
+			assertEquals(2, lines.stream().filter(l -> l.trim().equals("</VirtualHost>")).count());
+		}
+	}
+
+	/**
+	 * A systemctl that fails, put in target/test-path, first on the tests' PATH (see pom.xml).
+	 */
+	@Test
+	void aFailedRestartFallsBackToTheDefaultPortsOnce() throws Exception {
+		writeHttpdConf("/httpd.conf");
+		Path systemctl = Files.createDirectories(Path.of("target/test-path")).resolve("systemctl");
+		Files.writeString(systemctl, "#!/bin/sh\necho 'Job for httpd.service failed' >&2\nexit 1\n");
+		systemctl.toFile().setExecutable(true);
+		Date start = new Date();
+		try {
+			service.applyConfig("ana");
+			Thread.sleep(6000);
+		} finally {
+			Files.delete(systemctl);
+		}
+		assertEquals(1, logService.readByFilters(start, new Date(), "%RESTART_TO_DEFAULT%", "API_SETTINGS",
+				PageRequest.of(0, 10)).getTotalElements());
+		assertEquals("ERROR_CONFIG", service.statusConfig());
 	}
 
 	@Test

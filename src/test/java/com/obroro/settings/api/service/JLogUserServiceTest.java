@@ -40,6 +40,7 @@ class JLogUserServiceTest extends JContextTest {
 		assertEquals(List.of("UPDATE - [porta 81]"), actions(null, null, "UPDATE%", "filtro"));
 		assertEquals(List.of("UPDATE - [porta 83]", "DELETE - [porta 82]", "UPDATE - [porta 81]"),
 				actions(before, after, null, null));
+		assertEquals(List.of("DELETE - [porta 82]", "UPDATE - [porta 81]"), actions(before, null, null, "filtro"));
 		assertEquals(List.of(), actions(new Date(0), before, null, "filtro"));
 		assertEquals("UPDATE - [porta 83]", actions(null, null, null, null).get(0));
 	}

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.annotation.PostConstruct;
 
@@ -25,6 +26,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.multipart.MultipartFile;
 
 @Service
@@ -111,9 +113,9 @@ public class JCertificatesService {
         Long time = System.currentTimeMillis();
         String format = fmtDate.format(Calendar.getInstance().getTime());
         List<JCertificateDTO> list = new ArrayList<>();
-        try {
+        try (Stream<Path> files = Files.walk(Paths.get(certificatesPath), 1)) {
             // Only the files directly inside the certificates directory
-            Files.walk(Paths.get(certificatesPath), 1).forEach(filePath -> {
+            files.forEach(filePath -> {
                 // Depth 1 also yields the directory itself, which this check drops.
                 if (Files.isRegularFile(filePath)) {
                     list.add(new JCertificateDTO(certificatesPath, filePath.getFileName().toString(),
@@ -150,8 +152,9 @@ public class JCertificatesService {
 
     /**
      * Replaces the whole set: all rows go, then the list is saved and each entry logged; an empty
-     * list leaves none.
+     * list leaves none. If the save fails, the old rows are kept and the error reaches the caller.
      */
+    @Transactional
     public void saveCertificatesEnables(List<JCertificate> list, String user) {
         try {
             repository.deleteAll();
@@ -162,6 +165,7 @@ public class JCertificatesService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -104,7 +104,7 @@ public class JConfigHttpdService {
         sout("\n\n===================== MIGRATION FILE ==================================================");
         JConfig config = null;
         if (serviceConfig != null) {
-            serviceConfig.readConfigByKey(EConfig.MIGRATION_FILE.value());
+            config = serviceConfig.readConfigByKey(EConfig.MIGRATION_FILE.value());
         }
 
         if (config == null || !config.getValue().equals("true")) {
@@ -193,7 +193,7 @@ public class JConfigHttpdService {
                         list.add(line);
                     }
                 }
-                if (line.startsWith("</VirtualHost>")
+                if (line.trim().startsWith("</VirtualHost>")
                         && positionFirstVirtuaHostEnd == 0) {
                     positionFirstVirtuaHostEnd = pos;
                 }
@@ -749,7 +749,8 @@ public class JConfigHttpdService {
      */
     public void applyConfig(String user) {
         status = EStatusConfig.SETTING;
-        tryAgain = true;
+        // The apply that restartToDefault runs does not arm the fallback again, so it is tried once.
+        tryAgain = !"API_SETTINGS".equals(user);
         logService.save("APPLY_CONFIG", user);
         sout("apply config <<<<<<<<<<<<<<<<");
         verifyFileAndMigrationNewStructureHttpdConf();
@@ -761,7 +762,7 @@ public class JConfigHttpdService {
 
     /**
      * Returns at once. The restart command runs on a new thread, and a failure there triggers
-     * restartToDefault while tryAgain is set.
+     * restartToDefault while tryAgain is set; a failed command otherwise leaves the status ERROR_CONFIG.
      */
     public void restartApache() {
         new Thread(() -> {
@@ -777,6 +778,8 @@ public class JConfigHttpdService {
                 log.error("ERROR Restart Apache 1 - " + ex.getMessage());
                 if (tryAgain) {
                     restartToDefault();
+                } else {
+                    status = EStatusConfig.ERROR_CONFIG;
                 }
             } catch (InterruptedException ex) {
                 log.error("ERROR Restart Apache 2 - " + ex.getMessage());

@@ -133,14 +133,15 @@ public class JConfigServiceImpl implements IConfigService {
   }
 
   /**
-   * Returns "" when the version file cannot be read, which drops the version line from the banner.
+   * Returns "" when the version file cannot be read, is empty or has no version, which drops the
+   * version line from the banner.
    */
   private String readVersion() {
     try {
       String json = new String(Files.readAllBytes(Paths.get(this.VERSION)));
       Gson gson = new Gson();
       JVersionJson version = gson.fromJson(json, JVersionJson.class);
-      return version.getVersion();
+      return version == null || version.getVersion() == null ? "" : version.getVersion();
     } catch (IOException ex) {
       Logger.getLogger(JConfigServiceImpl.class.getName()).log(Level.SEVERE, null, ex);
       return "";

@@ -31,7 +31,7 @@ public class JBlockLeucoPBXTimer implements Runnable {
 	 * 
 	 * @return instancia do timer
 	 */
-	public static JBlockLeucoPBXTimer getInstance() {
+	public static synchronized JBlockLeucoPBXTimer getInstance() {
 		
 		if (instance == null) {
 			instance = new JBlockLeucoPBXTimer();
@@ -46,7 +46,7 @@ public class JBlockLeucoPBXTimer implements Runnable {
 	 * 
 	 * @param millisToBlockLeucoPBX millisToBlockLeucoPBX
 	 */
-	public void start(long millisToBlockLeucoPBX) {
+	public synchronized void start(long millisToBlockLeucoPBX) {
 		// Cancels any pending countdown first, so only one block is ever scheduled and calling
 		// start again restarts the delay.
 		this.stop();
@@ -68,7 +68,7 @@ public class JBlockLeucoPBXTimer implements Runnable {
 	/**
 	 * Para o timer se estiver em execucao.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		if (scheduler != null) {
 			System.out.println("Encerrando timer de bloqueio do LeucoPBX");
 			// Drops the pending block and interrupts it if it is running.

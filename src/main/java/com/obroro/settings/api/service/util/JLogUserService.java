@@ -42,9 +42,10 @@ public class JLogUserService {
 
 					Path<Date> dateEntryPath = root.<Date>get("date");
 
-					// The range is added only when initialDate is set. finalDate is passed as
-					// given, and between includes both ends.
-					predicates.add(cb.between(dateEntryPath, initialDate, finalDate));
+					// The range is added only when initialDate is set. between includes both ends;
+					// a null finalDate leaves the range open at the end.
+					predicates.add(finalDate != null ? cb.between(dateEntryPath, initialDate, finalDate)
+							: cb.greaterThanOrEqualTo(dateEntryPath, initialDate));
 				}
 
 				if (action != null) {

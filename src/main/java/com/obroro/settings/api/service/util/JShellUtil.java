@@ -5,8 +5,10 @@ import com.obroro.settings.api.entities.JCommand;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -44,9 +46,13 @@ public class JShellUtil {
 
 		Process p = pb.start();
 
+		// Standard error is read to its end on its own thread while standard output is read, so a
+		// command that fills one pipe, or keeps writing after a warning, never blocks on the other.
+		CompletableFuture<String> errorText = CompletableFuture.supplyAsync(() -> new BufferedReader(new InputStreamReader(p.getErrorStream()))
+				.lines().map(l -> l + "\n").collect(Collectors.joining()), r -> new Thread(r).start());
+
 		List<String> message = new ArrayList<>();
 
-		// Standard output is read to its end before standard error is read.
 		try (BufferedReader buf = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 
 			while ((line = buf.readLine()) != null) {
@@ -57,7 +63,7 @@ public class JShellUtil {
 
 		List<String> error = new ArrayList<>();
 
-		try (BufferedReader buf = new BufferedReader(new InputStreamReader(p.getErrorStream()))) {
+		try (BufferedReader buf = new BufferedReader(new StringReader(errorText.join()))) {
 
 			while ((line = buf.readLine()) != null) {
 
@@ -66,7 +72,7 @@ public class JShellUtil {
 				String compare = line.toLowerCase();
 
 				// A line containing any of these phrases, in any case, discards the errors
-				// collected so far and stops reading stderr. The command then counts as
+				// collected so far and the lines after it. The command then counts as
 				// successful.
 				if (compare.contains("waiting for it to exit...") || compare.contains("nada a ser feito.")
 						|| compare.contains("ignorando.") || compare.contains("aviso") || compare.contains("warning")) {
@@ -115,6 +121,11 @@ public class JShellUtil {
 
 		Process p = pb.start();
 
+		// Standard error is read to its end on its own thread while standard output is read, so a
+		// command that fills one pipe, or keeps writing after a warning, never blocks on the other.
+		CompletableFuture<String> errorText = CompletableFuture.supplyAsync(() -> new BufferedReader(new InputStreamReader(p.getErrorStream()))
+				.lines().map(l -> l + "\n").collect(Collectors.joining()), r -> new Thread(r).start());
+
 		List<String> messages = new ArrayList<>();
 
 		try (BufferedReader buf = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
@@ -127,7 +138,7 @@ public class JShellUtil {
 
 		List<String> error = new ArrayList<>();
 
-		try (BufferedReader buf = new BufferedReader(new InputStreamReader(p.getErrorStream()))) {
+		try (BufferedReader buf = new BufferedReader(new StringReader(errorText.join()))) {
 
 			while ((line = buf.readLine()) != null) {
 
@@ -179,6 +190,11 @@ public class JShellUtil {
 
 		Process p = pb.start();
 
+		// Standard error is read to its end on its own thread while standard output is read, so a
+		// command that fills one pipe, or keeps writing after a warning, never blocks on the other.
+		CompletableFuture<String> errorText = CompletableFuture.supplyAsync(() -> new BufferedReader(new InputStreamReader(p.getErrorStream()))
+				.lines().map(l -> l + "\n").collect(Collectors.joining()), r -> new Thread(r).start());
+
 		List<String> message = new ArrayList<>();
 
 		try (BufferedReader buf = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
@@ -191,7 +207,7 @@ public class JShellUtil {
 
 		List<String> error = new ArrayList<>();
 
-		try (BufferedReader buf = new BufferedReader(new InputStreamReader(p.getErrorStream()))) {
+		try (BufferedReader buf = new BufferedReader(new StringReader(errorText.join()))) {
 
 			while ((line = buf.readLine()) != null) {
 
