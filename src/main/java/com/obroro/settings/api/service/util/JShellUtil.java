@@ -23,6 +23,15 @@ public class JShellUtil {
 	private static final Logger LOGGER = LoggerFactory.getLogger(JShellUtil.class);
 
 	/**
+	 * Reads standard error to its end on its own thread while standard output is read, so a
+	 * command that fills one pipe, or keeps writing after a warning, never blocks on the other.
+	 */
+	private static CompletableFuture<String> readErrorText(Process p) {
+		return CompletableFuture.supplyAsync(() -> new BufferedReader(new InputStreamReader(p.getErrorStream()))
+				.lines().map(l -> l + "\n").collect(Collectors.joining()), r -> new Thread(r).start());
+	}
+
+	/**
 	 * Executa o comando.
 	 * 
 	 * @param command Objeto JCommand contendo linha de comando e diretorio.
@@ -46,10 +55,7 @@ public class JShellUtil {
 
 		Process p = pb.start();
 
-		// Standard error is read to its end on its own thread while standard output is read, so a
-		// command that fills one pipe, or keeps writing after a warning, never blocks on the other.
-		CompletableFuture<String> errorText = CompletableFuture.supplyAsync(() -> new BufferedReader(new InputStreamReader(p.getErrorStream()))
-				.lines().map(l -> l + "\n").collect(Collectors.joining()), r -> new Thread(r).start());
+		CompletableFuture<String> errorText = readErrorText(p);
 
 		List<String> message = new ArrayList<>();
 
@@ -121,10 +127,7 @@ public class JShellUtil {
 
 		Process p = pb.start();
 
-		// Standard error is read to its end on its own thread while standard output is read, so a
-		// command that fills one pipe, or keeps writing after a warning, never blocks on the other.
-		CompletableFuture<String> errorText = CompletableFuture.supplyAsync(() -> new BufferedReader(new InputStreamReader(p.getErrorStream()))
-				.lines().map(l -> l + "\n").collect(Collectors.joining()), r -> new Thread(r).start());
+		CompletableFuture<String> errorText = readErrorText(p);
 
 		List<String> messages = new ArrayList<>();
 
@@ -190,10 +193,7 @@ public class JShellUtil {
 
 		Process p = pb.start();
 
-		// Standard error is read to its end on its own thread while standard output is read, so a
-		// command that fills one pipe, or keeps writing after a warning, never blocks on the other.
-		CompletableFuture<String> errorText = CompletableFuture.supplyAsync(() -> new BufferedReader(new InputStreamReader(p.getErrorStream()))
-				.lines().map(l -> l + "\n").collect(Collectors.joining()), r -> new Thread(r).start());
+		CompletableFuture<String> errorText = readErrorText(p);
 
 		List<String> message = new ArrayList<>();
 
