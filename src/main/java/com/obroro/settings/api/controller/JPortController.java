@@ -111,7 +111,7 @@ public class JPortController {
             response.setStatus("PORT IS EMPTY");
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(response);
         }
-        response.setStatus(String.valueOf(service.portIsUsedBSystem(port)));
+        response.setStatus(String.valueOf(service.portIsUsedBySystem(port)));
         return ResponseEntity.ok(response);
     }
 

@@ -16,7 +16,7 @@ public interface ICertificateRepository extends JpaRepository<JCertificate, Long
      */
     @Transactional(readOnly = true)
     @Query(value = "SELECT _name FROM certificate WHERE TRUE order by _name", nativeQuery = true)
-    List<String> readOrderbyName();
+    List<String> readOrderByName();
 
     /**
      * Derived delete runs in its own transaction and returns the count of removed rows.

@@ -21,5 +21,5 @@ public interface IPortService {
     /**
      * Takes the port as a String, whereas deletion uses an Integer number.
      */
-    boolean portIsUsedBSystem(String port);
+    boolean portIsUsedBySystem(String port);
 }

@@ -22,10 +22,10 @@ class JPortRulesTest extends JContextTest {
 	void portUseMatchesTheWholePortNumber() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			String port = String.valueOf(socket.getLocalPort());
-			assertTrue(service.portIsUsedBSystem(port));
+			assertTrue(service.portIsUsedBySystem(port));
 			// a prefix of a port in use, as :80 is of :8080, is not in use
-			assertFalse(service.portIsUsedBSystem(port.substring(0, port.length() - 1)));
-			assertFalse(service.portIsUsedBSystem(port + " || true"));
+			assertFalse(service.portIsUsedBySystem(port.substring(0, port.length() - 1)));
+			assertFalse(service.portIsUsedBySystem(port + " || true"));
 		}
 	}
 

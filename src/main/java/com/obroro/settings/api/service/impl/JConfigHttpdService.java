@@ -177,7 +177,7 @@ public class JConfigHttpdService {
      */
     private int countTagVirtualHostEndRemoveIfEquals() {
         System.out.println("----------- Verifica tag Virtual Host e remove se forem iguais");
-        int positionFirstVirtuaHostEnd = 0;
+        int positionFirstVirtualHostEnd = 0;
         List<String> lines;
         List<String> list = new ArrayList<>();
         try {
@@ -194,8 +194,8 @@ public class JConfigHttpdService {
                     }
                 }
                 if (line.trim().startsWith("</VirtualHost>")
-                        && positionFirstVirtuaHostEnd == 0) {
-                    positionFirstVirtuaHostEnd = pos;
+                        && positionFirstVirtualHostEnd == 0) {
+                    positionFirstVirtualHostEnd = pos;
                 }
                 sout(line);
             }
@@ -205,7 +205,7 @@ public class JConfigHttpdService {
             } else {
                 long count = list.stream().filter(l -> l.equals(list.get(0))).count();
                 if (count == list.size()) {
-                    List<String> subLines = lines.subList(0, positionFirstVirtuaHostEnd + 1);
+                    List<String> subLines = lines.subList(0, positionFirstVirtualHostEnd + 1);
                     Files.write(Paths.get(FILE_HTTPD), subLines, StandardCharsets.UTF_8);
                     return 1;
                 } else {
@@ -647,7 +647,7 @@ public class JConfigHttpdService {
                 for (JCertificate c : certificates) {
                     // Each certificate line is the directive for its type, then certificatesPath,
                     // then the escaped file name.
-                    command += getValueCartificateByType(c.getType()) + certificatesPath + "/" + escapeSedAppendText(c.getName()) + " " + '\\' + "\n";
+                    command += getValueCertificateByType(c.getType()) + certificatesPath + "/" + escapeSedAppendText(c.getName()) + " " + '\\' + "\n";
                 }
                 command += "    #CERTIFICATE-END' " + FILE_HTTPD;
 
@@ -708,7 +708,7 @@ public class JConfigHttpdService {
                 .replace("'", "'\\''");
     }
 
-    private String getValueCartificateByType(String type) {
+    private String getValueCertificateByType(String type) {
         if (type.equals("FILE")) {
             return "        SSLCertificateFile ";
         } else if (type.equals("KEY_FILE")) {
@@ -725,7 +725,7 @@ public class JConfigHttpdService {
      * entry starts on its own line even if the file lacks a trailing newline. An empty list leaves
      * the file untouched.
      */
-    public void writeAfterConfigHtttpd(List<String> list) {
+    public void writeAfterConfigHttpd(List<String> list) {
         try {
             if (!list.isEmpty()) {
                 BufferedWriter writer = new BufferedWriter(new FileWriter(FILE_HTTPD, true));

@@ -47,10 +47,10 @@ public class JConfigServiceImpl implements IConfigService {
    */
   @PostConstruct
   private void insertDatabase() {
-    JConfig configAliasl = this.repository.readByKey(EConfig.ALIAS_FLUX.value());
-    if (configAliasl == null) {
-      configAliasl = new JConfig(EConfig.ALIAS_FLUX.value(), "");
-      this.repository.save(configAliasl);
+    JConfig configAlias = this.repository.readByKey(EConfig.ALIAS_FLUX.value());
+    if (configAlias == null) {
+      configAlias = new JConfig(EConfig.ALIAS_FLUX.value(), "");
+      this.repository.save(configAlias);
       shellConfigAliasFlux("");
     }
   }

@@ -131,7 +131,7 @@ public class JPortService implements IPortService {
   }
 
   @Override
-  public boolean portIsUsedBSystem(String port) {
+  public boolean portIsUsedBySystem(String port) {
 
     // Only plain port numbers are passed on to the shell command
     if (port == null || !port.matches("\\d+")) {
