@@ -15,7 +15,7 @@ public class JApplicationStartup implements ApplicationListener<ApplicationReady
     private ILeucoPbxService leucoPbxService;
 
     @Autowired
-    private IInternationalCallsService disablePbxService;
+    private IInternationalCallsService internationalCallsService;
 
     /**
      * Runs once the application is ready to serve, so both "auto-block" changes apply after
@@ -25,6 +25,6 @@ public class JApplicationStartup implements ApplicationListener<ApplicationReady
     public void onApplicationEvent(ApplicationReadyEvent applicationReadyEvent) {
         // The Spring beans, so the international-calls service has its config service injected.
         leucoPbxService.disableRoute("auto-block");
-        disablePbxService.enableSecureInternationalCalls("auto-block");
+        internationalCallsService.enableSecureInternationalCalls("auto-block");
     }
 }

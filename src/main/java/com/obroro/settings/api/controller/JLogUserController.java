@@ -29,7 +29,7 @@ import springfox.documentation.annotations.ApiIgnore;
 public class JLogUserController {
 	
 	@Autowired
-	private JLogUserService log;
+	private JLogUserService logService;
 	
 	@Value("${page.size}")
 	private int pageSize;
@@ -54,7 +54,7 @@ public class JLogUserController {
 		logger.info("Searching log user by filters:\ncallDate between {} and {}.\nuser: {}\naction: {}\npag: {}\ndirection: {}", iDate, fDate, user, action, pag, dir.toUpperCase());
 		Page<JLogUser> page = null;
 		try {
-			page = log.readByFilters(iDate, fDate, action, user, pageRequest);
+			page = logService.readByFilters(iDate, fDate, action, user, pageRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return ResponseEntity.internalServerError().build();

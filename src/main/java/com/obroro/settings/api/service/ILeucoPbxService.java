@@ -4,11 +4,11 @@ import com.obroro.settings.api.enums.EStatus;
 
 public interface ILeucoPbxService {
     /**
-     * Only enabling takes an id; disabling needs just the route.
+     * Only enabling takes a duration, in ms, after which the route is blocked again.
      */
-    EStatus enableRoute(String route, Long id);
+    EStatus enableRoute(String user, Long duration);
 
-    EStatus disableRoute(String route);
+    EStatus disableRoute(String user);
 
     boolean getStatus();
 }

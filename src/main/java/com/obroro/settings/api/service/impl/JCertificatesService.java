@@ -74,8 +74,8 @@ public class JCertificatesService {
         Path dataPath = Paths.get(certificatesPath);
         // Names resolving outside the certificates directory are refused before anything is
         // written.
-        Path csvPath = resolveInCertificates(file.getOriginalFilename());
-        if (csvPath == null) {
+        Path filePath = resolveInCertificates(file.getOriginalFilename());
+        if (filePath == null) {
             return false;
         }
         try {
@@ -83,7 +83,7 @@ public class JCertificatesService {
                 Files.createDirectories(dataPath);
             }
             // A same-named file is overwritten; the upload is logged only after the copy succeeds.
-            Files.copy(file.getInputStream(), csvPath, StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(file.getInputStream(), filePath, StandardCopyOption.REPLACE_EXISTING);
             logService.upload(file.getOriginalFilename(), user);
         } catch (IOException ex) {
             return false;

@@ -221,7 +221,7 @@ public class JConfigHttpdService {
     /**
      * Runs only when the file has one VirtualHost block, or only identical ones that were
      * collapsed to the first. The existing opening tag is rewritten with the http ports. A copy of
-     * that block, tagged with the https ports, is built in list2 and appended at the end of the
+     * that block, tagged with the https ports, is built in httpsBlock and appended at the end of the
      * file. SSL directives are moved out of the original and into the copy's certificate markers.
      */
     private void verifyAndChangeTagVirtualHost() {
@@ -230,9 +230,9 @@ public class JConfigHttpdService {
 
         if (count == 1) {
             List<String> lines;
-            List<String> list2;
+            List<String> httpsBlock;
             try {
-                list2 = new ArrayList<>();
+                httpsBlock = new ArrayList<>();
                 lines = Files.readAllLines(Paths.get(FILE_HTTPD), StandardCharsets.UTF_8);
 
                 boolean add = false;
@@ -263,7 +263,7 @@ public class JConfigHttpdService {
                         add = true;
 
                         lines.set(pos, virtualHostHttp);
-                        list2.add(virtualHostHttps);
+                        httpsBlock.add(virtualHostHttps);
 
                     } else if (line.contains("SSLEngine ")) {
                         SSLEngine = lines.get(pos);
@@ -291,40 +291,40 @@ public class JConfigHttpdService {
                     } else if (line.contains("#Configure certificate") && add) {
                         lines.remove(pos--);
                     } else if (line.contains("</VirtualHost>")) {
-                        list2.add("");
-                        list2.add("    #CERTIFICATE-FILTER-BEGIN");
-                        list2.add("    #CERTIFICATE-BEGIN");
+                        httpsBlock.add("");
+                        httpsBlock.add("    #CERTIFICATE-FILTER-BEGIN");
+                        httpsBlock.add("    #CERTIFICATE-BEGIN");
                         // The hardening lines are written only when an SSLEngine line was found in
                         // the original block.
                         if (!SSLEngine.isEmpty()) {
-                            list2.add("         #Security setup");
-                            list2.add("         SSLProtocol -all +TLSv1.2");
-                            list2.add("         SSLCipherSuite ECDHE-ECDSA-AES256-GCM-SHA384:ECDHE-RSA-AES256-GCM-SHA384:ECDHE-ECDSA-CHACHA20-POLY1305:ECDHE-RSA-CHACHA20-POLY1305:ECDHE-ECDSA-AES128-GCM-SHA256:ECDHE-RSA-AES128-GCM-SHA256");
-                            list2.add("         SSLHonorCipherOrder on");
-                            list2.add("         SSLCompression off");
-                            list2.add("         #Certificate setup");
-                            list2.add(SSLEngine);
+                            httpsBlock.add("         #Security setup");
+                            httpsBlock.add("         SSLProtocol -all +TLSv1.2");
+                            httpsBlock.add("         SSLCipherSuite ECDHE-ECDSA-AES256-GCM-SHA384:ECDHE-RSA-AES256-GCM-SHA384:ECDHE-ECDSA-CHACHA20-POLY1305:ECDHE-RSA-CHACHA20-POLY1305:ECDHE-ECDSA-AES128-GCM-SHA256:ECDHE-RSA-AES128-GCM-SHA256");
+                            httpsBlock.add("         SSLHonorCipherOrder on");
+                            httpsBlock.add("         SSLCompression off");
+                            httpsBlock.add("         #Certificate setup");
+                            httpsBlock.add(SSLEngine);
                         }
                         if (!SSLCertificateFile.isEmpty()) {
-                            list2.add(SSLCertificateFile);
+                            httpsBlock.add(SSLCertificateFile);
                         }
                         if (!SSLCertificateChainFile.isEmpty()) {
-                            list2.add(SSLCertificateChainFile);
+                            httpsBlock.add(SSLCertificateChainFile);
                         }
                         if (!SSLCertificateKeyFile.isEmpty()) {
-                            list2.add(SSLCertificateKeyFile);
+                            httpsBlock.add(SSLCertificateKeyFile);
                         }
-                        list2.add("    #CERTIFICATE-END");
-                        list2.add("    #CERTIFICATE-FILTER-END");
-                        list2.add("");
-                        list2.add("</VirtualHost>");
+                        httpsBlock.add("    #CERTIFICATE-END");
+                        httpsBlock.add("    #CERTIFICATE-FILTER-END");
+                        httpsBlock.add("");
+                        httpsBlock.add("</VirtualHost>");
                         add = false;
                     } else if (add) {
-                        list2.add(line);
+                        httpsBlock.add(line);
                     }
                 }
                 lines.add("");
-                lines.addAll(list2);
+                lines.addAll(httpsBlock);
                 Files.write(Paths.get(FILE_HTTPD), lines, StandardCharsets.UTF_8);
             } catch (IOException ex) {
                 java.util.logging.Logger.getLogger(JConfigHttpdService.class.getName()).log(Level.SEVERE, null, ex);

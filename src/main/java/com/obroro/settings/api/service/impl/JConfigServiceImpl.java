@@ -61,18 +61,18 @@ public class JConfigServiceImpl implements IConfigService {
   }
 
   @Override
-  public void saveAlias(JConfig dto, String user) {
+  public void saveAlias(JConfig config, String user) {
     // The order is save, audit log, then greeting rewrite, so the file always reflects the alias
     // just stored.
-    this.repository.save(dto);
-    this.logService.save("UPDATE_ALIAS [" + dto.toString() + "]", user);
-    shellConfigAliasFlux(dto.getValue());
+    this.repository.save(config);
+    this.logService.save("UPDATE_ALIAS [" + config.toString() + "]", user);
+    shellConfigAliasFlux(config.getValue());
   }
 
   @Override
-  public void save(JConfig dto, String user) {
-    this.repository.save(dto);
-    this.logService.save("UPDATE CONFIG [" + dto.toString() + "]", user);
+  public void save(JConfig config, String user) {
+    this.repository.save(config);
+    this.logService.save("UPDATE CONFIG [" + config.toString() + "]", user);
   }
 
   @Override

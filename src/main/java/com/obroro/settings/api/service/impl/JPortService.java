@@ -149,13 +149,13 @@ public class JPortService implements IPortService {
           // grep ":80" also matches lines with ":8080". The endsWith check below rejects those,
           // since ":8080" does not end in ":80".
           if (line.contains(":" + port)) {
-            String[] diskInfo = line.split(" ");
+            String[] columns = line.split(" ");
 
             // A column ending in ":<port>" is a local address listening on that port
-            for (int i = 0; i < diskInfo.length; i++) {
+            for (int i = 0; i < columns.length; i++) {
               // Splitting on single spaces yields empty tokens for runs of spaces; these are
               // skipped along with other non-address columns.
-              String param = (diskInfo[i]);
+              String param = columns[i];
 
               if (!param.isEmpty() && !param.equals("0") && !param.toUpperCase().equals(":::*")
                 && !param.toUpperCase().equals("LISTEN")) {
