@@ -21,7 +21,7 @@ public class JInternationalCallsServiceImpl implements IInternationalCallsServic
   @Autowired
   private IConfigService serviceConfig;
 
-  private static final Logger log = LoggerFactory.getLogger(JLeucoPbxServiceImpl.class);
+  private static final Logger log = LoggerFactory.getLogger(JInternationalCallsServiceImpl.class);
 
   /**
    * The script runs on its own thread, so this returns without waiting. The flag is stored and

@@ -123,10 +123,9 @@ public class JPortService implements IPortService {
         p.setEnable(true);
       }
     });
-    String user = "";
     this.portRepository.saveAll(list);
     list.forEach(p -> {
-      this.logService.update(p.toString(), user);
+      this.logService.update(p.toString(), "");
     });
   }
 

@@ -17,13 +17,13 @@ import org.slf4j.LoggerFactory;
  */
 public class JBlockLeucoPBXTimer implements Runnable {
 
-	/**
-	 * Created on first call; every later call returns that same timer.
-	 */
 	private static final Logger log = LoggerFactory.getLogger(JBlockLeucoPBXTimer.class);
 	
 	private ScheduledExecutorService scheduler = null;
 	
+	/**
+	 * Created on first call; every later call returns that same timer.
+	 */
 	private static JBlockLeucoPBXTimer instance;
 	
 	/**
